@@ -332,7 +332,7 @@ public class DBOps extends SQLiteOpenHelper{
 		
 		Global.routesLines = new ArrayList<String>();
 		Global.routesLinesExcl = new ArrayList<String>();
-		Global.linefiltration = new ArrayList<String>();
+		Global.linefiltration = new ArrayList<HashMap<String, String>>();
 		
 			int slinesize = 0;
 			if (Global.sline != null) 
@@ -2380,7 +2380,7 @@ public class DBOps extends SQLiteOpenHelper{
 	 */
 	public void searchStationNearby() {
 		
-		DB.execSQL("CREATE TEMPORARY TABLE nearstation (name,diffsum)");
+		DB.execSQL("CREATE TEMPORARY TABLE nearstation (name,diffsum REAL)");
              
       		  	Cursor res2 = DB.rawQuery("SELECT * FROM stations", null);
       	         

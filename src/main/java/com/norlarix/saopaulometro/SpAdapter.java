@@ -97,8 +97,9 @@ public class SpAdapter extends SimpleAdapter {
             }
         }
 
-        // onofftext holds the stored include state, "OFF" or anything else meaning on. It is the
-        // baseline used to tell a real user change from the programmatic setChecked calls.
+        // onofftext holds the row's include state, "OFF" or anything else meaning on; the listeners
+        // below set it on each change. It is the baseline used to tell a real user change from the
+        // programmatic setChecked calls.
         String onOffState = TV8.getText().toString();
 
         if (Global.SpAdapterCallingActivity.equals("FilterLines")) {
@@ -127,6 +128,7 @@ public class SpAdapter extends SimpleAdapter {
                 wasonoff = lcv2.getText().toString();
 
                 if (!currentonoff.equals(wasonoff)) {
+                    lcv2.setText(currentonoff);
 
                     // Every entry whose "line" equals this row's from-name is updated.
                     // linesExcluded gains a line only once and loses it when the line is turned
@@ -179,6 +181,7 @@ public class SpAdapter extends SimpleAdapter {
                 wasonoff = lcv2.getText().toString();
 
                 if (!currentonoff.equals(wasonoff)) {
+                    lcv2.setText(currentonoff);
 
                     if (Global.linefiltration != null && Global.linefiltration.size() > 0) {
                         int len = Global.linefiltration.size();

@@ -121,9 +121,8 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
                         p = (HashMap<String, String>) OriginalList.get(i);
                         String sname = p.get("name");
 
-                        // Only the name is lower-cased, so an upper-case query never matches. For
-                        // example, "sé" matches "Sé" but "Sé" matches nothing.
-                        if (sname.toLowerCase().contains(constraint.toString())) {
+                        // Name and query are both lower-cased, so "sé" and "Sé" both match "Sé".
+                        if (sname.toLowerCase().contains(constraint.toString().toLowerCase())) {
                             ResultItems.add(p);
                         }
                     }
