@@ -83,6 +83,11 @@ public class Main extends AppCompatActivity {
         if (Global.linenames.isEmpty()) {
             for (HashMap<String, String> line : db.fetchLines()) Global.linenames.add(line.get("name"));
         }
+        if (Global.tooltip == 1) {
+            Toast.makeText(this, getResources().getString(R.string.tooltip), Toast.LENGTH_LONG).show();
+            Global.tooltip = 0;
+            db.saveUserSettings();
+        }
         db.close();
 
         setContentView(R.layout.main);
@@ -122,17 +127,6 @@ public class Main extends AppCompatActivity {
             }
         });
 
-        if (Global.tooltip == 1) {
-            Toast.makeText(this, getResources().getString(R.string.tooltip), Toast.LENGTH_LONG).show();
-            Global.tooltip = 0;
-            try {
-                db.openDataBase();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-            db.saveUserSettings();
-            db.close();
-        }
     }
 
     /**
