@@ -126,7 +126,6 @@ public class Main extends AppCompatActivity {
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
-
     }
 
     /**
