@@ -1,5 +1,6 @@
 package com.norlarix.saopaulometro;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +39,7 @@ public class FilterLinesTest extends AppTest {
 
         line13.performClick();
         assertTrue(Global.linesExcluded.contains("m1"));
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(filter.getString(R.string.filterToast1)));
+        assertEquals("Line filter changed. Press Save to keep it.", ShadowToast.getTextOfLatestToast());
         ((Spinner) main.findViewById(R.id.stationS)).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         assertFalse(Global.stations.contains("Aeroporto-Guarulhos"));
         assertTrue(Global.stations.contains("Engenheiro Goulart"));
