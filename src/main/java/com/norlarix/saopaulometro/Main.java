@@ -112,20 +112,25 @@ public class Main extends AppCompatActivity {
                     if (line.get("linename").equals(linename)) Global.line = line.get("line");
                 }
                 Global.ascdesc = "";
-                Global.lineDetailsCallingActivity = "Main";
-                Global.stnlineslist = new ArrayList<>();
-                try {
-                    db.openDataBase();
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-                db.lineDetails();
-                db.close();
+                loadLineDetails("Main");
                 lineList.setAdapter(new SpLineAdapter(Main.this, Global.stnlineslist, R.layout.listrowd, new String[] {"name"}, new int[] {R.id.nam}));
             }
             public void onNothingSelected(AdapterView<?> arg0) {
             }
         });
+    }
+
+    /** Runs lineDetails for the given caller on a fresh Global.stnlineslist, on its own connection. */
+    void loadLineDetails(String caller) {
+        Global.lineDetailsCallingActivity = caller;
+        Global.stnlineslist = new ArrayList<>();
+        try {
+            db.openDataBase();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        db.lineDetails();
+        db.close();
     }
 
     /**
@@ -169,15 +174,7 @@ public class Main extends AppCompatActivity {
 
         public boolean onTouch(View view, MotionEvent event) {
             if (event.getAction() != MotionEvent.ACTION_DOWN) return Global.toggleEnhStationSearch.equals("E");
-            Global.lineDetailsCallingActivity = "MainSpinnerTouch";
-            Global.stnlineslist = new ArrayList<>();
-            try {
-                db.openDataBase();
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-            db.lineDetails();
-            db.close();
+            loadLineDetails("MainSpinnerTouch");
             stationAdapter.notifyDataSetChanged();
             spinnerS.setSelection(Math.max(0, Global.stations.indexOf(Global.sname)));
             spinnerD.setSelection(Math.max(0, Global.stations.indexOf(Global.dname)));
