@@ -32,8 +32,8 @@ public class Service extends AppCompatActivity {
 
     DBOps db = new DBOps(this);
     /**
-     * Set to "Y" when a change needs Main rebuilt; onStop checks it and brings Main back to the
-     * top.
+     * Set to "Y" when a change needs Main rebuilt; onStop checks it when the screen is left and
+     * brings Main back to the top. It is kept across recreate().
      */
     String restartMain = "";
     Spinner langSpinner;
@@ -44,6 +44,7 @@ public class Service extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.service);
+        if (savedInstanceState != null) restartMain = savedInstanceState.getString("restartMain", "");
 
         defaultSettings = getSharedPreferences("localPreferences", 0);
 
@@ -241,12 +242,19 @@ public class Service extends AppCompatActivity {
         } else return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("restartMain", restartMain);
+    }
+
     public void onStop(){
         super.onStop();
 
         // CLEAR_TOP finishes the activities above an existing Main so it restarts with the new
-        // language or search mode.
-        if (restartMain.equals("Y")){
+        // language or search mode. Only leaving the screen does this, not a recreate() or a move
+        // to the background.
+        if (restartMain.equals("Y") && isFinishing()){
             Intent ourIntent = new Intent(getApplicationContext(), Main.class);
             ourIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(ourIntent);

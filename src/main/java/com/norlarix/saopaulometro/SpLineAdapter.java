@@ -25,6 +25,8 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
     private ArrayList<HashMap<String, String>> FilteredList;
     private LayoutInflater mInflater;
     ColorStateList textCols;
+    // One Filter for the adapter, so a new query cancels a pending one and results arrive in order.
+    private Filter mFilter;
 
     public SpLineAdapter(Context context, ArrayList<HashMap<String, String>> items, int resource, String[] from, int[] to) {
         super(context, items, resource, from, to);
@@ -104,7 +106,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
     }
 
     public Filter getFilter() {
-        return new Filter() {
+        if (mFilter == null) mFilter = new Filter() {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
                 ArrayList<HashMap<String, String>> ResultItems = new ArrayList<>();
@@ -140,5 +142,6 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
                 notifyDataSetChanged();
             }
         };
+        return mFilter;
     }
 }

@@ -109,7 +109,11 @@ public class RouteListTest extends AppTest {
         int k1 = 0;
         while (!Global.linefiltration.get(k1).get("line").equals("k1")) k1++;
         View row = lines.getAdapter().getView(k1, null, lines);
-        ((CheckBox) row.findViewById(R.id.checkBox)).performClick();
+        CheckBox k1Box = row.findViewById(R.id.checkBox);
+        k1Box.performClick();
+        k1Box.performClick();
+        assertTrue(Global.routesLinesExcl.isEmpty());
+        k1Box.performClick();
         assertEquals(Arrays.asList("k1"), Global.routesLinesExcl);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

@@ -84,6 +84,7 @@ public class ServiceTest extends AppTest {
         ((Spinner) controller.get().findViewById(R.id.langSpinner)).setSelection(2);
         idle();
         assertEquals("Language: Português", ShadowToast.getTextOfLatestToast());
+        controller.get().onBackPressed();
         controller.pause().stop();
         Intent main = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
