@@ -1601,7 +1601,6 @@ public class DBOps extends SQLiteOpenHelper{
 							    int viaBreak = 0;
 							    
 							    for(int i = 0; i < viaSize; i++){
-							    	new HashMap<String, String>();
 									HashMap<String, String> viamap = Global.vialist.get(i);
 									
 									if (viamap.get("stn").equals(Global.sstn) && viamap.get("line").equals(fline)) {
@@ -1635,7 +1634,6 @@ public class DBOps extends SQLiteOpenHelper{
 							    viaSize = Global.vialist.size();
 							    
 							    for(int i = 0; i < viaSize; i++){
-							    	new HashMap<String, String>();
 							    	HashMap<String, String> viamap = Global.vialist.get(i);
 									if (viamap.get("stn").equals(constn) && viamap.get("line").equals(tline)) {
 										constnname = viamap.get("vianame");
@@ -1864,7 +1862,6 @@ public class DBOps extends SQLiteOpenHelper{
 							    int viaBreak = 0;
 							    
 							    for(int i = 0; i < viaSize; i++){
-							    	new HashMap<String, String>();
 							    	HashMap<String, String> viamap = Global.vialist.get(i);
 									
 									if (viamap.get("stn").equals(Global.sstn) && viamap.get("line").equals(fline)) {
@@ -1894,7 +1891,6 @@ public class DBOps extends SQLiteOpenHelper{
 							    viaSize = Global.vialist.size();
 							    
 							    for(int i = 0; i < viaSize; i++){
-							    	new HashMap<String, String>();
 							    	HashMap<String, String> viamap = Global.vialist.get(i);
 									if (viamap.get("stn").equals(o_fc_constn) && viamap.get("line").equals(o_fc_fline)) {
 										o_fc_constnname = viamap.get("vianame");
@@ -1914,7 +1910,6 @@ public class DBOps extends SQLiteOpenHelper{
 							    viaSize = Global.vialist.size();
 							    
 							    for(int i = 0; i < viaSize; i++){
-							    	new HashMap<String, String>();
 							    	HashMap<String, String> viamap = Global.vialist.get(i);
 									if (viamap.get("stn").equals(o_tc_constn) && viamap.get("line").equals(tline)) {
 										o_tc_constnname = viamap.get("vianame");
@@ -2046,7 +2041,6 @@ public class DBOps extends SQLiteOpenHelper{
 	    int viaBreak = 0;
 	    
 	    for(int i = 0; i < viaSize; i++){
-	    	new HashMap<String, String>();
 	    	HashMap<String, String> viamap = Global.vialist.get(i);
 			
 			if (viamap.get("stn").equals(Global.sstn) && viamap.get("line").equals(dirline)) {
@@ -2209,14 +2203,13 @@ public class DBOps extends SQLiteOpenHelper{
 				
 				if (Global.lineDetailsCallingActivity.equals("Main") || Global.lineDetailsCallingActivity.equals("RouteList")) {
 					
-					Integer vialistsize = Global.vialist.size();
+					int vialistsize = Global.vialist.size();
 	
 					String via = "";
 					
 					// skipping stations that are only passed through on this line
-					for(Integer i = 0; i < vialistsize; i++){
+					for(int i = 0; i < vialistsize; i++){
 			    	
-					    new HashMap<String, String>();
 					    HashMap<String, String> viamap = Global.vialist.get(i);
 						String stationno = viamap.get("stn");
 						String linecode = viamap.get("line");
@@ -2395,8 +2388,8 @@ public class DBOps extends SQLiteOpenHelper{
       		  				String name = res2.getString(res2.getColumnIndex("name"));
       		  				
       		  				if (Global.stations.contains(name)) {
-      		  					Double lat = Math.abs(res2.getDouble(res2.getColumnIndex("latitude")) - Global.lastKnownLat);
-      		  					Double lon = Math.abs(res2.getDouble(res2.getColumnIndex("longitude")) - Global.lastKnownLon);
+      		  					double lat = Math.abs(res2.getDouble(res2.getColumnIndex("latitude")) - Global.lastKnownLat);
+      		  					double lon = Math.abs(res2.getDouble(res2.getColumnIndex("longitude")) - Global.lastKnownLon);
       		  					
       		  					diffsum = lat + lon;
       		  					
@@ -2662,11 +2655,9 @@ public void updateLineInclusion() {
 
 		int size = Global.lineinclusion.size();
 		
-		HashMap<String, String> incmap = new HashMap<String, String>();
 	        for(int i = 0; i < size; i++){
 	    	
-	        	incmap = new HashMap<String, String>();
-		    	incmap = Global.lineinclusion.get(i);
+		    	HashMap<String, String> incmap = Global.lineinclusion.get(i);
 		    	
 		    	String changed = incmap.get("changed");
 				

@@ -136,8 +136,7 @@ public class SpAdapter extends SimpleAdapter {
                     if (Global.lineinclusion != null && Global.lineinclusion.size() > 0) {
                         int len = Global.lineinclusion.size();
                         for (int i = 0; i < len; i++) {
-                            HashMap<String, String> lineitems = new HashMap<>();
-                            lineitems = Global.lineinclusion.get(i);
+                            HashMap<String, String> lineitems = Global.lineinclusion.get(i);
                             String plinecheck = lineitems.get("line");
                             if (plinecheck.equals(ln)) {
                                 lineitems.put("include", currentonoff);
@@ -187,8 +186,7 @@ public class SpAdapter extends SimpleAdapter {
                         int len = Global.linefiltration.size();
 
                         for (int i = 0; i < len; i++) {
-                            HashMap<String, String> lineitems = new HashMap<>();
-                            lineitems = Global.linefiltration.get(i);
+                            HashMap<String, String> lineitems = Global.linefiltration.get(i);
                             String plinecheck = lineitems.get("line");
                             if (plinecheck.equals(ln)) {
                                 lineitems.put("include", currentonoff);

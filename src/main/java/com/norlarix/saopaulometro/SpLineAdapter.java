@@ -77,8 +77,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
 
         if (textCols == null) textCols = TV0.getTextColors();
 
-        HashMap<String, String> spitem = new HashMap<>();
-        spitem = FilteredList.get(position);
+        HashMap<String, String> spitem = FilteredList.get(position);
 
         TV0.setText(spitem.get("name"));
         TV1.setText(spitem.get("a"));
@@ -119,8 +118,7 @@ public class SpLineAdapter extends SimpleAdapter implements Filterable {
                     int myCount = OriginalList.size();
 
                     for (int i = 0; i < myCount; i++) {
-                        HashMap<String, String> p = new HashMap<>();
-                        p = (HashMap<String, String>) OriginalList.get(i);
+                        HashMap<String, String> p = OriginalList.get(i);
                         String sname = p.get("name");
 
                         // Name and query are both lower-cased, so "sé" and "Sé" both match "Sé".
