@@ -32,7 +32,7 @@ public class DBOps extends SQLiteOpenHelper{
 	
 	HashMap<String, String> map ;
 	
-	ArrayList<HashMap<String, String>> mylist2 ;
+	ArrayList<HashMap<String, String>> routeRows ;
 	
 	String dirlinnam = "";
     String fline = "";
@@ -324,7 +324,7 @@ public class DBOps extends SQLiteOpenHelper{
 	 */
 	public ArrayList<HashMap<String, String>> searchRoutes(){
 		
-        mylist2 = new ArrayList<HashMap<String, String>>();
+        routeRows = new ArrayList<HashMap<String, String>>();
         map = new HashMap<String, String>();
         
         List<String> sline = new ArrayList<String>();
@@ -532,7 +532,7 @@ public class DBOps extends SQLiteOpenHelper{
 			map.put("5", "");
 			map.put("6", "");
 			map.put("rL", "");
-			mylist2.add(map);
+			routeRows.add(map);
 	        
 	        // counter was used above to number routes as they were inserted. It is reset here so
 	        // that it counts only the routes read back within the limit.
@@ -578,7 +578,7 @@ public class DBOps extends SQLiteOpenHelper{
 					map.put("5", "");
 					map.put("6", "");
 					map.put("rL", line);
-					mylist2.add(map);
+					routeRows.add(map);
 					
 				    // The route's counter value links its routelistdet rows to its routelist row.
 				    // Legs are returned in insertion order.
@@ -609,7 +609,7 @@ public class DBOps extends SQLiteOpenHelper{
 							map.put("5", dstnr);
 							map.put("6", linecode);
 							map.put("rL", line);
-							mylist2.add(map);
+							routeRows.add(map);
 						}
 						
 						res2.close();
@@ -624,7 +624,7 @@ public class DBOps extends SQLiteOpenHelper{
 					map.put("5", "");
 					map.put("6", "");
 					map.put("rL", line);
-					mylist2.add(map);
+					routeRows.add(map);
 					
 					// adding blank row at the bottom
 					map = new HashMap<String, String>();
@@ -635,7 +635,7 @@ public class DBOps extends SQLiteOpenHelper{
 					map.put("5", "");
 					map.put("6", "");
 					map.put("rL", line);
-					mylist2.add(map);
+					routeRows.add(map);
 				
 				}
 				
@@ -648,7 +648,7 @@ public class DBOps extends SQLiteOpenHelper{
 			// This is the number of routes actually listed after LIMIT, not the number found.
 			Global.counter = Integer.toString(counter);
 			
-			return mylist2;
+			return routeRows;
 		
 	}
 	
@@ -1704,29 +1704,29 @@ public class DBOps extends SQLiteOpenHelper{
 					String o_fc_constnname = "";
 					String n_fc_tline_stnr = "";
 					String o_fc_stline_stnr = "";
-					String o_fc_sfline_stnr_conn = "";
+					String sstn_midline_stnr = "";
 					String o_tc_constnname = "";
-					String o_fc_sfline_stnr = "";
-					String fc_fline_lname = "";
+					String dstn_midline_stnr = "";
+					String midline_lname = "";
 					
 					while (res6.moveToNext()) {
 						
 						String o_fc_constn = res6.getString(res6.getColumnIndex("fconstn"));
-						String o_fc_fline = res6.getString(res6.getColumnIndex("ftline"));
+						String midline = res6.getString(res6.getColumnIndex("ftline"));
 						String o_tc_constn = res6.getString(res6.getColumnIndex("tconstn"));
 						
 						// line name lookup
-						String query7 = "SELECT * FROM lines where line = '" + o_fc_fline + "'";
+						String query7 = "SELECT * FROM lines where line = '" + midline + "'";
 						
 						Cursor res7 = DB.rawQuery(query7, null);
 						
 						if (res7 != null) {
 							if (res7.moveToFirst())
 								{
-									fc_fline_lname = res7.getString(res7.getColumnIndex("name"));
+									midline_lname = res7.getString(res7.getColumnIndex("name"));
 									
 									if (Global.language.equals("pt"))
-										fc_fline_lname = res7.getString(res7.getColumnIndex("namept"));
+										midline_lname = res7.getString(res7.getColumnIndex("namept"));
 								}
 							res7.close();
 						}
@@ -1736,7 +1736,7 @@ public class DBOps extends SQLiteOpenHelper{
 						if (o_fc_constn.equals(Global.sstn) || o_fc_constn.equals(Global.dstn) || o_tc_constn.equals(Global.sstn) || o_tc_constn.equals(Global.dstn) || o_fc_constn.equals(o_tc_constn))
 							{
 								if (Global.log == 1)
-					                Log.i(this.getClass().getSimpleName(), "Skipped: connection same as source/dest: " + fline + "-" + o_fc_constn + "-" + o_fc_fline + "-" + o_tc_constn + "-" + tline ); 
+					                Log.i(this.getClass().getSimpleName(), "Skipped: connection same as source/dest: " + fline + "-" + o_fc_constn + "-" + midline + "-" + o_tc_constn + "-" + tline ); 
 								continue;
 							}
 						
@@ -1755,26 +1755,25 @@ public class DBOps extends SQLiteOpenHelper{
 									{
 										o_fc_constnname = res5.getString(res5.getColumnIndex("name"));
 										n_fc_fline_stnr = res5.getString(res5.getColumnIndex(fline));
-										n_fc_tline_stnr = res5.getString(res5.getColumnIndex(o_fc_fline));
+										n_fc_tline_stnr = res5.getString(res5.getColumnIndex(midline));
 									}
 								
 								if (stn.equals(o_tc_constn))
 									{
 										o_tc_constnname = res5.getString(res5.getColumnIndex("name"));
-										o_fc_stline_stnr = res5.getString(res5.getColumnIndex(o_fc_fline));
+										o_fc_stline_stnr = res5.getString(res5.getColumnIndex(midline));
 										o_tc_stline_stnr = res5.getString(res5.getColumnIndex(tline));
 									}
 								
 								// This is the start's stop number on the middle line. It is used
 								// below to reject routes whose middle leg runs through the start.
 								if (stn.equals(Global.sstn))
-									o_fc_sfline_stnr_conn = res5.getString(res5.getColumnIndex(o_fc_fline));
+									sstn_midline_stnr = res5.getString(res5.getColumnIndex(midline));
 								
-								// The name reads oddly, but this is the destination's stop number
-								// on the middle line. It feeds the "destination on middle line"
-								// check.
+								// This is the destination's stop number on the middle line. It
+								// feeds the "destination on middle line" check.
 								if (stn.equals(Global.dstn))
-									o_fc_sfline_stnr = res5.getString(res5.getColumnIndex(o_fc_fline));
+									dstn_midline_stnr = res5.getString(res5.getColumnIndex(midline));
 								
 							}
 						
@@ -1810,29 +1809,29 @@ public class DBOps extends SQLiteOpenHelper{
 						}
 						
 						// do not add connection if the source lies on the middle line between both connections
-						if (o_fc_sfline_stnr_conn.equals("") == false) {
+						if (sstn_midline_stnr.equals("") == false) {
 						
 							int first_conn_val = Integer.parseInt(n_fc_tline_stnr);
-							int src_stop_val = Integer.parseInt(o_fc_sfline_stnr_conn);
+							int src_stop_val = Integer.parseInt(sstn_midline_stnr);
 							int last_conn_val = Integer.parseInt(o_fc_stline_stnr);
 							
 							if ((src_stop_val > first_conn_val && src_stop_val < last_conn_val) || (src_stop_val > last_conn_val && src_stop_val < first_conn_val)) {
 								if (Global.log == 1)
-					                Log.i(this.getClass().getSimpleName(), "Skip: S " + fc_fline_lname + o_fc_constnname + o_tc_constnname + n_fc_tline_stnr + o_fc_stline_stnr + o_fc_fline); 
+					                Log.i(this.getClass().getSimpleName(), "Skip: S " + midline_lname + o_fc_constnname + o_tc_constnname + n_fc_tline_stnr + o_fc_stline_stnr + midline); 
 								continue;
 							}
 						}
 						
 						// do not add connection if the destination lies on the middle line between both connections
-						if (o_fc_sfline_stnr.equals("") == false) {
+						if (dstn_midline_stnr.equals("") == false) {
 						
 							int first_conn_val = Integer.parseInt(n_fc_tline_stnr);
-							int dest_stop_val = Integer.parseInt(o_fc_sfline_stnr);
+							int dest_stop_val = Integer.parseInt(dstn_midline_stnr);
 							int last_conn_val = Integer.parseInt(o_fc_stline_stnr);
 							
 							if ((dest_stop_val > first_conn_val && dest_stop_val < last_conn_val) || (dest_stop_val > last_conn_val && dest_stop_val < first_conn_val)) {
 								if (Global.log == 1)
-					                Log.i(this.getClass().getSimpleName(), "Skip: D " + fc_fline_lname + o_fc_constnname + o_tc_constnname + n_fc_tline_stnr + o_fc_stline_stnr + o_fc_fline); 
+					                Log.i(this.getClass().getSimpleName(), "Skip: D " + midline_lname + o_fc_constnname + o_tc_constnname + n_fc_tline_stnr + o_fc_stline_stnr + midline); 
 								continue;
 							}
 						}
@@ -1843,7 +1842,7 @@ public class DBOps extends SQLiteOpenHelper{
 							// for duplication check
 							String dupLine = fline.substring(0, 1) +
 		                                o_fc_constn +
-									    o_fc_fline.substring(0, 1) +
+									    midline.substring(0, 1) +
 		                                o_tc_constn +
 		                                tline.substring(0, 1);
 							
@@ -1892,15 +1891,15 @@ public class DBOps extends SQLiteOpenHelper{
 							    
 							    for(int i = 0; i < viaSize; i++){
 							    	HashMap<String, String> viamap = Global.vialist.get(i);
-									if (viamap.get("stn").equals(o_fc_constn) && viamap.get("line").equals(o_fc_fline)) {
+									if (viamap.get("stn").equals(o_fc_constn) && viamap.get("line").equals(midline)) {
 										o_fc_constnname = viamap.get("vianame");
 										break;
 									}
 							    }
 								
-								updateRouteListDet(Integer.toString(counter), fc_fline_lname, o_fc_constnname , o_tc_constnname, n_fc_tline_stnr, o_fc_stline_stnr, o_fc_fline );
+								updateRouteListDet(Integer.toString(counter), midline_lname, o_fc_constnname , o_tc_constnname, n_fc_tline_stnr, o_fc_stline_stnr, midline );
 								if (Global.log == 1)
-									Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + fc_fline_lname + "', '" + o_fc_constnname + "', '" + o_tc_constnname + "', '" + n_fc_tline_stnr + "', '" + o_fc_stline_stnr + "', '" + o_fc_fline);              
+									Log.i(this.getClass().getSimpleName(), "InDir " + Integer.toString(counter) + "', '" + midline_lname + "', '" + o_fc_constnname + "', '" + o_tc_constnname + "', '" + n_fc_tline_stnr + "', '" + o_fc_stline_stnr + "', '" + midline);              
 								// The second interchange counts as one more change than a
 								// one-change route. For example, with no substitutions the result
 								// is 1 + 1 = 2.
@@ -1937,7 +1936,7 @@ public class DBOps extends SQLiteOpenHelper{
 							else
 							{
 								if (Global.log == 1)
-									Log.i(this.getClass().getSimpleName(), "Duplicate InDirect Route: " + fline + o_fc_constn + o_fc_fline + o_tc_constn + tline);
+									Log.i(this.getClass().getSimpleName(), "Duplicate InDirect Route: " + fline + o_fc_constn + midline + o_tc_constn + tline);
 							} 
 						}
 						
@@ -2232,16 +2231,16 @@ public class DBOps extends SQLiteOpenHelper{
 				
 				
 				int linesize = Global.linesAll.size();
-		        List<String> linetasks = new ArrayList<String>();
+		        List<String> lineletters = new ArrayList<String>();
 		        for (int i = 0; i < linesize; i++)
 		        {
 		        	String linecode = Global.linesAll.get(i);
 		        	String branch = res1.getString(res1.getColumnIndex(linecode));
-		    		// linemap holds every line column, empty or not. linetasks records only the
+		    		// linemap holds every line column, empty or not. lineletters records only the
 		    		// first letters of lines the station is on, for the badges below.
 		    		if (branch.equals("") == false)
 		    		{
-		    			linetasks.add(linecode.substring(0, 1));
+		    			lineletters.add(linecode.substring(0, 1));
 		    			Global.linemap.put(linecode, branch);
 		    			// A station is offered in the picker only if at least one of its lines is
 		    			// not excluded.
@@ -2254,83 +2253,83 @@ public class DBOps extends SQLiteOpenHelper{
 				
 				
 				//adding line details
-	             if(linetasks.contains("a"))
+	             if(lineletters.contains("a"))
 	           	  Global.linemap.put("a", "  " + Global.shortnameMap.get("a") + "  ");
 	              else
 	               	Global.linemap.put("a", "");
 	              
-	              if(linetasks.contains("b"))
+	              if(lineletters.contains("b"))
 	              	Global.linemap.put("b", "  " + Global.shortnameMap.get("b") + "  ");
 	              else
 	               	Global.linemap.put("b", "");
 	             
-	              if(linetasks.contains("c"))
+	              if(lineletters.contains("c"))
 	            	  Global.linemap.put("c", "  " + Global.shortnameMap.get("c") + "  ");
 	              else
 	               	Global.linemap.put("c", "");
 	             
-	              if(linetasks.contains("d"))
+	              if(lineletters.contains("d"))
 	             	Global.linemap.put("d", "  " + Global.shortnameMap.get("d") + "  ");
 	              else
 	               	Global.linemap.put("d", "");
 	             
-	              if(linetasks.contains("e"))
+	              if(lineletters.contains("e"))
 	            	  Global.linemap.put("e", "  " + Global.shortnameMap.get("e") + "  ");
 	             else
 	               	Global.linemap.put("e", "");
 	             
-	              if(linetasks.contains("f"))
+	              if(lineletters.contains("f"))
 	            	  Global.linemap.put("f", "  " + Global.shortnameMap.get("f") + "  ");
 	              else
 	               	Global.linemap.put("f", "");
 	             
-	              if(linetasks.contains("g"))
+	              if(lineletters.contains("g"))
 	            	Global.linemap.put("g", "  " + Global.shortnameMap.get("g") + "  ");
 	              else
 	               	Global.linemap.put("g", "");
 	             
-	              if(linetasks.contains("h"))
+	              if(lineletters.contains("h"))
 	            	  Global.linemap.put("h", "  " + Global.shortnameMap.get("h") + "  ");
 	              else
 	               	Global.linemap.put("h", "");
 	             
-	              if(linetasks.contains("i"))
+	              if(lineletters.contains("i"))
 	           	  Global.linemap.put("i", "  " + Global.shortnameMap.get("i") + "  ");
 	              else
 	               	Global.linemap.put("i", "");
 	              
 	              // Badges from "j" onward get one space of padding instead of two on each side.
-	              if(linetasks.contains("j"))
+	              if(lineletters.contains("j"))
 	              	Global.linemap.put("j", " " + Global.shortnameMap.get("j") + " ");
 	              else
 	               	Global.linemap.put("j", "");
 	             
-	              if(linetasks.contains("k"))
+	              if(lineletters.contains("k"))
 	            	  Global.linemap.put("k", " " + Global.shortnameMap.get("k") + " ");
 	              else
 	               	Global.linemap.put("k", "");
 	             
-	              if(linetasks.contains("l"))
+	              if(lineletters.contains("l"))
 	            	  Global.linemap.put("l", " " + Global.shortnameMap.get("l") + " ");
 	              else
 	               	Global.linemap.put("l", "");
 	             
-	              if(linetasks.contains("m"))
+	              if(lineletters.contains("m"))
 	            	Global.linemap.put("m", " " + Global.shortnameMap.get("m") + " ");
 	              else
 	               	Global.linemap.put("m", "");
 	             
-	              if(linetasks.contains("n"))
+	              if(lineletters.contains("n"))
 	            	  Global.linemap.put("n", " " + Global.shortnameMap.get("n") + " ");
 	           	  else
 	               	Global.linemap.put("n", "");
 	              
-	              if(linetasks.contains("o"))
+	              if(lineletters.contains("o"))
 	              	Global.linemap.put("o", " " + Global.shortnameMap.get("o") + " ");
 	              else
 	               	Global.linemap.put("o", "");
 	             
-	              if(linetasks.contains("p"))
+	              if(lineletters.contains("p"))
 	            	  Global.linemap.put("p", " " + Global.shortnameMap.get("p") + " ");
 	              else
 	               	Global.linemap.put("p", "");
