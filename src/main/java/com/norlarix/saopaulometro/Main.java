@@ -47,7 +47,7 @@ public class Main extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        String theme = getSharedPreferences("localPreferences", 0).getString("theme", "");
+        String theme = getSharedPreferences("localPreferences", MODE_PRIVATE).getString("theme", "");
         if (theme.equals("light")) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         else if (theme.equals("dark")) AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
         else AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -254,9 +254,9 @@ public class Main extends AppCompatActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.menuFilter);
-        menu.add(0, 2, 0, R.string.menuSettings);
-        menu.add(0, 3, 0, R.string.menuTerms);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.menuFilter);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.menuSettings);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.menuTerms);
         return true;
     }
 

@@ -86,9 +86,9 @@ public class RouteList extends AppCompatActivity {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, R.string.sortStops);
-        menu.add(0, 2, 0, R.string.sortChanges);
-        menu.add(0, 3, 0, R.string.menuFilter);
+        menu.add(Menu.NONE, 1, Menu.NONE, R.string.sortStops);
+        menu.add(Menu.NONE, 2, Menu.NONE, R.string.sortChanges);
+        menu.add(Menu.NONE, 3, Menu.NONE, R.string.menuFilter);
         return true;
     }
 

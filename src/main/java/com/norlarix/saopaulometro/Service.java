@@ -46,7 +46,7 @@ public class Service extends AppCompatActivity {
         setContentView(R.layout.service);
         if (savedInstanceState != null) restartMain = savedInstanceState.getString("restartMain", "");
 
-        defaultSettings = getSharedPreferences("localPreferences", 0);
+        defaultSettings = getSharedPreferences("localPreferences", MODE_PRIVATE);
 
         themeLabel = findViewById(R.id.themeLabel);
         // An empty or unknown stored theme is shown as the default theme, the same as when the key

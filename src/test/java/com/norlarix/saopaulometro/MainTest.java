@@ -126,7 +126,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void storedDarkThemeAndPortugueseAreApplied() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", 0).edit().putString("theme", "dark").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("localPreferences", Context.MODE_PRIVATE).edit().putString("theme", "dark").commit();
         DBOps db = new DBOps(RuntimeEnvironment.getApplication());
         db.createDataBase();
         db.openDataBase();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -54,7 +55,7 @@ public class ServiceTest extends AppTest {
     @Test
     public void themeChoiceIsStoredShownAndFollowed() {
         Service service = settings().get();
-        SharedPreferences preferences = service.getSharedPreferences("localPreferences", 0);
+        SharedPreferences preferences = service.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
         TextView label = service.findViewById(R.id.themeLabel);
 
         service.findViewById(R.id.changeTheme).performClick();
