@@ -93,7 +93,7 @@ public class MainTest extends AppTest {
         ((Spinner) main.findViewById(R.id.lineSpinner)).setSelection(3);
         idle();
         assertEquals("d1", Global.line);
-        List<String> names = names((ListView) main.findViewById(R.id.lineList));
+        List<String> names = names(main.findViewById(R.id.lineList));
         assertEquals("Line 4-Yellow (Luz -> Vila Sônia)", names.get(0));
         assertEquals(Arrays.asList("Luz", "República", "Higienópolis-Mackenzie", "Paulista", "Oscar Freire"), names.subList(1, 6));
         assertFalse(names.contains("Consolação"));
